@@ -45,6 +45,138 @@ public class PCStorageSorter {
     }
 
     /**
+     * Dry-run figures from previewSort. Placeholders are not simulated, so duplicate counts can
+     * exceed those of a real sort with placeholders enabled.
+     */
+    public static class PreviewResult {
+        public int livingDexCount;
+        public int duplicateCount;
+        public int variantCount;
+        public int livingDexCapacity;
+        public int duplicateCapacity;
+        public int variantCapacity;
+        public int livingDexOverflow;
+        public int duplicateOverflow;
+        public int variantOverflow;
+        public int highestDexNumber;
+        public int requiredLivingDexBoxes;
+
+        public boolean hasOverflow() {
+            return livingDexOverflow > 0 || duplicateOverflow > 0 || variantOverflow > 0;
+        }
+    }
+
+    /**
+     * Computes how the PC would be split into Living Dex, duplicates and variants,
+     * without moving any Pokemon.
+     */
+    public static PreviewResult previewSort(class_3222 player, SortingSettings config) {
+        PCStore pcStore = Cobblemon.INSTANCE.getStorage().getPC(player);
+        if (pcStore == null) {
+            throw new RuntimeException("Could not access PC storage");
+        }
+
+        PreviewResult result = new PreviewResult();
+        Map<Integer, Pokemon> livingDexSlots = new HashMap<>();
+        List<Pokemon> duplicates = new ArrayList<>();
+        List<Pokemon> regionalForms = new ArrayList<>();
+        int highestDexNum = 0;
+
+        // Scans the same boxes as sortLivingDex: 0 up to the highest range end, excluded ones
+        // skipped.
+        for (int box = 0; box <= config.getMaxBox0(); box++) {
+            if (config.isBoxExcluded(box)) {
+                continue;
+            }
+
+            for (int slot = 0; slot < config.getPokemonPerBox(); slot++) {
+                Pokemon pokemon = pcStore.get(new PCPosition(box, slot));
+                if (pokemon == null) {
+                    continue;
+                }
+
+                int dexNum = pokemon.getSpecies().getNationalPokedexNumber();
+                boolean isRegionalForm = isRegionalForm(pokemon, config);
+
+                // Regional forms are left out so that requiredLivingDexBoxes reflects base-form
+                // dex numbers only.
+                if (!isRegionalForm && dexNum > highestDexNum) {
+                    highestDexNum = dexNum;
+                }
+
+                // Same categories as step 3 of sortLivingDex.
+                if (isRegionalForm) {
+                    regionalForms.add(pokemon);
+                } else if (livingDexSlots.containsKey(dexNum)) {
+                    if (config.getPreferShinies() && pokemon.getShiny() && !livingDexSlots.get(dexNum).getShiny()) {
+                        duplicates.add(livingDexSlots.get(dexNum));
+                        livingDexSlots.put(dexNum, pokemon);
+                    } else {
+                        duplicates.add(pokemon);
+                    }
+                } else {
+                    livingDexSlots.put(dexNum, pokemon);
+                }
+            }
+        }
+
+        result.livingDexCapacity = calculateEffectiveCapacity(
+                config.getLivingDexStartBox0(),
+                config.getLivingDexEndBox0(),
+                config.getPokemonPerBox(),
+                config
+        );
+        result.highestDexNumber = highestDexNum;
+        // Example: a highest dex number of 1025 with 30 per box gives ceil(34.17) = 35 boxes.
+        result.requiredLivingDexBoxes = (int) Math.ceil((double) highestDexNum / config.getPokemonPerBox());
+
+        int livingDexOverflowCount = 0;
+        for (int dexNum : livingDexSlots.keySet()) {
+            int boxNum = config.getLivingDexStartBox0() + (dexNum - 1) / config.getPokemonPerBox();
+            // Entries whose box is past the end or excluded become duplicates, as in step 4.
+            if (boxNum > config.getLivingDexEndBox0() || config.isBoxExcluded(boxNum)) {
+                livingDexOverflowCount++;
+                duplicates.add(livingDexSlots.get(dexNum));
+            }
+        }
+        result.livingDexOverflow = livingDexOverflowCount;
+
+        result.duplicateCapacity = calculateEffectiveCapacity(
+                config.getDuplicateStartBox0(),
+                config.getDuplicateEndBox0(),
+                config.getPokemonPerBox(),
+                config
+        );
+        result.variantCapacity = calculateEffectiveCapacity(
+                config.getVariantStartBox0(),
+                config.getVariantEndBox0(),
+                config.getPokemonPerBox(),
+                config
+        );
+
+        result.livingDexCount = livingDexSlots.size() - livingDexOverflowCount;
+        result.duplicateCount = duplicates.size();
+        result.variantCount = regionalForms.size();
+        result.duplicateOverflow = Math.max(0, result.duplicateCount - result.duplicateCapacity);
+        result.variantOverflow = Math.max(0, result.variantCount - result.variantCapacity);
+
+        return result;
+    }
+
+    /**
+     * Counts whole boxes only; an excluded box inside the range contributes nothing.
+     */
+    private static int calculateEffectiveCapacity(int startBox0, int endBox0, int perBox, SortingSettings config) {
+        int capacity = 0;
+        for (int box = startBox0; box <= endBox0; box++) {
+            if (!config.isBoxExcluded(box)) {
+                capacity += perBox;
+            }
+        }
+        return capacity;
+    }
+
+    /**
      * Sorts the entire PC storage into living dex and duplicate boxes.
      * Uses the global config.
      */
