@@ -1,0 +1,7 @@
+package net.minecraft.world.inventory;
+
+/** Stand-in for Minecraft's ClickType: a plain click, or a shift-click. */
+public enum ClickType {
+    PICKUP,
+    QUICK_MOVE
+}
