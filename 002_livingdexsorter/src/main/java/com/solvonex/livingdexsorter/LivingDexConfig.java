@@ -23,7 +23,7 @@ public class LivingDexConfig implements SortingSettings {
     
     // Box ranges (1-indexed for user display, converted to 0-indexed internally)
     public int livingDexStartBox = 1;
-    public int livingDexEndBox = 35;
+    public int livingDexEndBox = 34;
     public int duplicateStartBox = 35;
     public int duplicateEndBox = 38;
     public int variantStartBox = 39;
@@ -140,7 +140,7 @@ public class LivingDexConfig implements SortingSettings {
      */
     public int getMaxBox0() {
         // Only end boxes are compared, which assumes each start is at most its end. With the
-        // defaults this is max(34, 37, 39) = 39.
+        // defaults this is max(33, 37, 39) = 39.
         return Math.max(Math.max(getLivingDexEndBox0(), getDuplicateEndBox0()), getVariantEndBox0());
     }
     
@@ -148,7 +148,7 @@ public class LivingDexConfig implements SortingSettings {
      * Calculate how many Pokemon can fit in the Living Dex range
      */
     public int getLivingDexCapacity() {
-        // The range is inclusive at both ends. With the defaults this is (35 - 1 + 1) * 30 = 1050.
+        // The range is inclusive at both ends. With the defaults this is (34 - 1 + 1) * 30 = 1020.
         return (livingDexEndBox - livingDexStartBox + 1) * pokemonPerBox;
     }
     

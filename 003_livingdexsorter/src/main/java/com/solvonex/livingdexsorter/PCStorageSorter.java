@@ -561,8 +561,9 @@ public class PCStorageSorter {
                 int slotNum = relativeSlot % config.getPokemonPerBox();
                 int boxNum = config.getLivingDexStartBox0() + boxOffset;
 
-                // A placeholder is placed only if its slot falls inside the living dex range.
-                if (boxNum <= config.getLivingDexEndBox0()) {
+                // A placeholder is placed only if its slot falls inside the living dex range, in a
+                // box that is not excluded.
+                if (boxNum <= config.getLivingDexEndBox0() && !config.isBoxExcluded(boxNum)) {
                     PCPosition position = new PCPosition(boxNum, slotNum);
                     pcStore.set(position, placeholder);
 
