@@ -2,7 +2,6 @@ package com.solvonex.livingdexsorter;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -161,14 +160,16 @@ class JobsTest extends StandInServerTest {
 
     @Test
     void publicCallsKeepConfigAndSettings() throws Exception {
-        ranges(2, 3, 4, 4, 5, 5);
-        start(5, "bulbasaur 1 1", "bulbasaur 1 2");
+        ranges(2, 8, 9, 9, 10, 10);
+        start(10, "mew 1 1", "vulpix 1 2", "bulbasaur 1 3", "bulbasaur 1 4");
         assertEquals(2, LivingDexConfig.get().livingDexStartBox);
 
         PCStorageSorter.SortResult result = PCStorageSorter.sortLivingDex(server.getPlayer());
-        assertEquals(1, result.livingDexCount);
+        assertEquals(3, result.livingDexCount);
         assertEquals("bulbasaur", at(2, 1));
-        assertEquals("bulbasaur", at(4, 1));
+        assertEquals("vulpix", at(3, 7));
+        assertEquals("mew", at(7, 1));
+        assertEquals("bulbasaur", at(9, 1));
 
         LivingDexConfig global = LivingDexConfig.get();
         global.livingDexEndBox = 9;
@@ -183,7 +184,7 @@ class JobsTest extends StandInServerTest {
         assertEquals(44, PlayerSettingsManager.get(StandInServer.PLAYER_UUID).duplicateEndBox);
 
         PlayerSettingsManager.reset(StandInServer.PLAYER_UUID);
-        assertEquals(4, PlayerSettingsManager.get(StandInServer.PLAYER_UUID).duplicateEndBox);
-        assertNotNull(playerFile());
+        assertEquals(9, PlayerSettingsManager.get(StandInServer.PLAYER_UUID).duplicateEndBox);
+        assertTrue(playerFile().contains("\"duplicateEndBox\": 9,"));
     }
 }

@@ -14,14 +14,14 @@ import standin.StandInServer;
 class MenuRulesTest extends StandInServerTest {
 
     @ParameterizedTest
-    @CsvSource(delimiter = ';', value = {
-        "1, 3, 3, 4, 5, 5; Living Dex (boxes 1-3) overlaps with Duplicates (boxes 3-4)",
-        "1, 3, 4, 4, 2, 2; Living Dex (boxes 1-3) overlaps with Variants (boxes 2-2)",
-        "1, 1, 2, 4, 4, 5; Duplicates (boxes 2-4) overlaps with Variants (boxes 4-5)"
+    @CsvSource({
+        "1, 3, 3, 4, 5, 5, Living Dex (boxes 1-3) overlaps with Duplicates (boxes 3-4)",
+        "1, 3, 4, 4, 2, 2, Living Dex (boxes 1-3) overlaps with Variants (boxes 2-2)",
+        "1, 1, 2, 4, 4, 5, Duplicates (boxes 2-4) overlaps with Variants (boxes 4-5)"
     })
-    void confirmRefusesOverlappingRangesAndSavesNothing(String boxes, String overlap) throws Exception {
-        int[] b = java.util.Arrays.stream(boxes.split(",")).mapToInt(box -> Integer.parseInt(box.trim())).toArray();
-        ranges(b[0], b[1], b[2], b[3], b[4], b[5]);
+    void confirmRefusesOverlappingRangesAndSavesNothing(int livingStart, int livingEnd, int dupStart, int dupEnd,
+            int varStart, int varEnd, String overlap) throws Exception {
+        ranges(livingStart, livingEnd, dupStart, dupEnd, varStart, varEnd);
         start(5, "bulbasaur 2 2");
         play("/livingdex");
         String saved = playerFile();

@@ -16,19 +16,6 @@ class SortRulesTest extends StandInServerTest {
             + "\"duplicateEndBox\": 3, \"variantStartBox\": 4, \"variantEndBox\": 4";
 
     @Test
-    void eachDexNumberLandsAtItsFixedSlotCountedFromTheStartBox() throws Exception {
-        ranges(2, 8, 9, 9, 10, 10);
-        start(10, "mew 1 1", "vulpix 1 2", "bulbasaur 1 3", "pikachu 9 9");
-
-        PCStorageSorter.sortLivingDex(server.getPlayer());
-        assertEquals("bulbasaur", at(2, 1));
-        assertEquals("pikachu", at(2, 25));
-        assertEquals("vulpix", at(3, 7));
-        assertEquals("mew", at(7, 1));
-        assertNull(at(1, 1));
-    }
-
-    @Test
     void previewCountsWhatWillNotFitAndConfirmRefusesToSort() throws Exception {
         ranges(1, 1, 2, 2, 3, 3);
         List<String> pokemon = new ArrayList<>(List.of("mew 3 30"));

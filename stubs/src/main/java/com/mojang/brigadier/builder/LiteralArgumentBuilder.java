@@ -39,10 +39,6 @@ public class LiteralArgumentBuilder<S> {
         return this;
     }
 
-    public String getLiteral() {
-        return literal;
-    }
-
     public boolean canUse(S source) {
         return requirement.test(source);
     }
