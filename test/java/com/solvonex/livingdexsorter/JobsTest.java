@@ -43,6 +43,11 @@ class JobsTest extends StandInServerTest {
         assertTrue(playerFile().contains("\"variantEndBox\": 45"));
 
         assertTrue(play("/livingdex settings").contains("[menu] Living Dex Sorter Settings"));
+        for (String broken : new String[] {"{\"livingDexEndBox\": ", ""}) {
+            PlayerSettingsManager.unload(StandInServer.PLAYER_UUID);
+            Files.writeString(PLAYER_FILE, broken);
+            assertTrue(play("/livingdex").contains("1 bookshelf \"Living Dex End\" | Current: 3"));
+        }
         assertEquals("Unknown or incomplete command\n", play("livingdex"));
     }
 
@@ -56,6 +61,11 @@ class JobsTest extends StandInServerTest {
         Files.writeString(CONFIG_DIR.resolve("livingdex-sorter.json"), "{\"livingDexEndBox\": 7}");
         assertTrue(play("op", "/livingdex reload").contains("[chat] ✓ Living Dex Sorter config reloaded!"));
         assertEquals(7, LivingDexConfig.get().livingDexEndBox);
+        for (String broken : new String[] {"{\"livingDexEndBox\": ", ""}) {
+            Files.writeString(CONFIG_DIR.resolve("livingdex-sorter.json"), broken);
+            assertTrue(play("/livingdex reload").contains("[chat] ✓ Living Dex Sorter config reloaded!"));
+            assertEquals(new LivingDexConfig().livingDexEndBox, LivingDexConfig.get().livingDexEndBox);
+        }
     }
 
     @Test

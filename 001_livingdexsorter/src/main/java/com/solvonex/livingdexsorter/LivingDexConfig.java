@@ -2,6 +2,7 @@ package com.solvonex.livingdexsorter;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -64,17 +65,20 @@ public class LivingDexConfig implements SortingSettings {
                 // Gson creates the object through the no-arg constructor, so keys missing from the
                 // file keep the defaults declared above.
                 LivingDexConfig config = GSON.fromJson(json, LivingDexConfig.class);
-                LivingDexSorter.LOGGER.info("Loaded config from {}", CONFIG_PATH);
-                return config;
-            } catch (IOException e) {
+                // An empty file parses to null; fall back to defaults then
+                if (config != null) {
+                    LivingDexSorter.LOGGER.info("Loaded config from {}", CONFIG_PATH);
+                    return config;
+                }
+            } catch (IOException | JsonParseException e) {
                 // Falls through to the defaults below, which are then written over the existing
                 // file.
                 LivingDexSorter.LOGGER.error("Failed to load config, using defaults", e);
             }
         }
         
-        // Reached when the file is absent or unreadable. A successfully parsed file is never
-        // rewritten here.
+        // Reached when the file is absent, unreadable, empty or malformed. A successfully parsed
+        // file is never rewritten here.
         LivingDexConfig config = new LivingDexConfig();
         config.save();
         return config;

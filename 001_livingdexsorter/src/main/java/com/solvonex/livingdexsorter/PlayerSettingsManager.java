@@ -2,6 +2,7 @@ package com.solvonex.livingdexsorter;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -159,9 +160,9 @@ public class PlayerSettingsManager {
                     cache.put(playerId, settings);
                     return settings;
                 }
-            } catch (IOException e) {
-                // After a read failure, execution falls through to global defaults, and the save
-                // below overwrites the file.
+            } catch (IOException | JsonParseException e) {
+                // After a read or parse failure, execution falls through to global defaults, and the
+                // save below overwrites the file.
                 LivingDexSorter.LOGGER.error("Failed to load settings for player {}", playerId, e);
             }
         }

@@ -2,6 +2,7 @@ package com.solvonex.livingdexsorter;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -74,11 +75,14 @@ public class LivingDexConfig implements SortingSettings {
                 // Gson calls the no-arg constructor, so fields missing from the JSON keep their
                 // initializer defaults.
                 LivingDexConfig config = GSON.fromJson(json, LivingDexConfig.class);
-                LivingDexSorter.LOGGER.info("Loaded config from {}", CONFIG_PATH);
-                return config;
-            } catch (IOException e) {
+                // An empty file parses to null; fall back to defaults then
+                if (config != null) {
+                    LivingDexSorter.LOGGER.info("Loaded config from {}", CONFIG_PATH);
+                    return config;
+                }
+            } catch (IOException | JsonParseException e) {
                 // Falls through to the default path below, which saves and so overwrites the
-                // unreadable file with defaults.
+                // unreadable or malformed file with defaults.
                 LivingDexSorter.LOGGER.error("Failed to load config, using defaults", e);
             }
         }

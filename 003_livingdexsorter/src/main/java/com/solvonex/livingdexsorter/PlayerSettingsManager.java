@@ -2,6 +2,7 @@ package com.solvonex.livingdexsorter;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -164,17 +165,20 @@ public class PlayerSettingsManager {
             try {
                 String json = Files.readString(playerFile);
                 PlayerSettings settings = GSON.fromJson(json, PlayerSettings.class);
-                cache.put(playerId, settings);
-                return settings;
-            } catch (IOException e) {
+                // An empty file parses to null; fall back to defaults then
+                if (settings != null) {
+                    cache.put(playerId, settings);
+                    return settings;
+                }
+            } catch (IOException | JsonParseException e) {
                 LivingDexSorter.LOGGER.error("Failed to load settings for player {}", playerId, e);
             }
         }
 
         // Create new settings from global config
         PlayerSettings settings = PlayerSettings.fromGlobalConfig();
-        // A file that could not be read ends up here and is overwritten with settings copied from
-        // the global config.
+        // A file that could not be read or parsed ends up here and is overwritten with settings
+        // copied from the global config.
         cache.put(playerId, settings);
         save(playerId, settings);
         return settings;
