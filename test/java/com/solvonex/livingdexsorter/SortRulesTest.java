@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.IntStream;
 
 import org.junit.jupiter.api.Test;
 
@@ -44,6 +45,7 @@ class SortRulesTest extends StandInServerTest {
         assertEquals("mew", at(3, 30));
 
         assertEquals(4, PCStorageSorter.sortLivingDex(server.getPlayer()).overflowCount);
+        assertEquals(64, IntStream.range(0, 90).filter(i -> at(1 + i / 30, 1 + i % 30) != null).count());
     }
 
     @Test

@@ -234,6 +234,7 @@ public class PCStorageSorter {
         }
         
         int overflowCount = 0;
+        List<Pokemon> unplaced = new ArrayList<>();
         Set<Integer> filledDexSlots = new HashSet<>();
         
         for (Map.Entry<Integer, Pokemon> entry : livingDexSlots.entrySet()) {
@@ -297,10 +298,12 @@ public class PCStorageSorter {
                 if (!config.isBoxExcluded(boxNum)) break;
                 duplicateIndex = (duplicateIndex / config.getPokemonPerBox() + 1) * config.getPokemonPerBox();
             }
-            // A Pokémon that finds no slot is counted in overflowCount and is not set into the PC.
+            // A Pokémon that finds no slot is counted in overflowCount and set into a free slot
+            // after the variants.
             if (duplicateIndex >= duplicateCapacity) {
                 LivingDexSorter.LOGGER.warn("Too many duplicates! Some Pok\u00e9mon may not fit.");
                 overflowCount++;
+                unplaced.add(pokemon);
                 continue;
             }
             
@@ -331,12 +334,26 @@ public class PCStorageSorter {
             if (variantIndex >= variantCapacity) {
                 LivingDexSorter.LOGGER.warn("Too many regional forms! Some Pok\u00e9mon may not fit.");
                 overflowCount++;
+                unplaced.add(pokemon);
                 continue;
             }
             
             PCPosition position = new PCPosition(boxNum, slotNum);
             pcStore.set(position, pokemon);
             variantIndex++;
+        }
+        
+        // What fit in no range goes to the first free slot of a non-excluded box, so nothing
+        // removed above is lost.
+        int freeIndex = 0;
+        for (Pokemon pokemon : unplaced) {
+            PCPosition position;
+            do {
+                position = new PCPosition(freeIndex / config.getPokemonPerBox(),
+                    freeIndex % config.getPokemonPerBox());
+                freeIndex++;
+            } while (config.isBoxExcluded(position.getBox()) || pcStore.get(position) != null);
+            pcStore.set(position, pokemon);
         }
         
         // duplicates.size() here still includes duplicates counted as overflow.

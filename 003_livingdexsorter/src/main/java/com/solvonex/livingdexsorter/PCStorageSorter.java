@@ -257,6 +257,7 @@ public class PCStorageSorter {
 
         // Step 4: Place Pokemon back into organized boxes
         int overflowCount = 0;
+        List<Pokemon> unplaced = new ArrayList<>();
 
         // Track which dex slots are filled
         Set<Integer> filledDexSlots = new HashSet<>();
@@ -318,6 +319,7 @@ public class PCStorageSorter {
                 if (duplicateIndex >= duplicateCapacity) {
                     LivingDexSorter.LOGGER.warn("Too many duplicates! Some Pok\u00e9mon may not fit.");
                     overflowCount++;
+                    unplaced.add(pokemon);
                     boxNum = -1;
                     break;
                 }
@@ -353,6 +355,7 @@ public class PCStorageSorter {
                 if (variantIndex >= variantCapacity) {
                     LivingDexSorter.LOGGER.warn("Too many regional forms! Some Pok\u00e9mon may not fit.");
                     overflowCount++;
+                    unplaced.add(pokemon);
                     boxNum = -1;
                     break;
                 }
@@ -373,6 +376,19 @@ public class PCStorageSorter {
                 pcStore.set(position, pokemon);
                 variantIndex++;
             }
+        }
+
+        // What fit in no range goes to the first free slot of a non-excluded box, so nothing
+        // removed above is lost.
+        int freeIndex = 0;
+        for (Pokemon pokemon : unplaced) {
+            PCPosition position;
+            do {
+                position = new PCPosition(freeIndex / config.getPokemonPerBox(),
+                        freeIndex % config.getPokemonPerBox());
+                freeIndex++;
+            } while (config.isBoxExcluded(position.getBox()) || pcStore.get(position) != null);
+            pcStore.set(position, pokemon);
         }
 
         // By now the duplicate count excludes the placeholders moved into the living dex.
