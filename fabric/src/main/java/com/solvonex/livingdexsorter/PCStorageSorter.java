@@ -4,7 +4,6 @@ import com.cobblemon.mod.common.Cobblemon;
 import com.cobblemon.mod.common.api.pokemon.PokemonSpecies;
 import com.cobblemon.mod.common.api.pokemon.evolution.Evolution;
 import com.cobblemon.mod.common.api.pokemon.evolution.PreEvolution;
-import com.cobblemon.mod.common.api.storage.pc.PCBox;
 import com.cobblemon.mod.common.api.storage.pc.PCPosition;
 import com.cobblemon.mod.common.api.storage.pc.PCStore;
 import com.cobblemon.mod.common.pokemon.Pokemon;
@@ -426,7 +425,7 @@ public class PCStorageSorter {
 
             // Box indexes are 0-based positions in the store's box list.
             String boxName = generateLivingDexBoxName(box, config);
-            ((PCBox) pcStore.getBoxes().get(box)).setName(boxName);
+            pcStore.getBoxes().get(box).setName(boxName);
         }
 
         // Rename Duplicates boxes
@@ -447,7 +446,7 @@ public class PCStorageSorter {
                 boxName = config.getDuplicateBoxName();
             }
 
-            ((PCBox) pcStore.getBoxes().get(box)).setName(boxName);
+            pcStore.getBoxes().get(box).setName(boxName);
             // The counter advances only for boxes actually renamed, so excluded boxes leave no gap
             // in the numbers.
             dupNum++;
@@ -469,7 +468,7 @@ public class PCStorageSorter {
                 boxName = config.getVariantBoxName();
             }
 
-            ((PCBox) pcStore.getBoxes().get(box)).setName(boxName);
+            pcStore.getBoxes().get(box).setName(boxName);
             // Same naming rule as the duplicate boxes.
             varNum++;
         }

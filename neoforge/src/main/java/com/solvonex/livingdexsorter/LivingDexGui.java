@@ -133,7 +133,7 @@ public class LivingDexGui implements MenuProvider {
         }
 
         // Remove excluded boxes that don't exist in the player's PC
-        java.util.List<Integer> invalidBoxes = new java.util.ArrayList<>();
+        List<Integer> invalidBoxes = new ArrayList<>();
         // Matches are collected first and removed afterwards, because removing from the list
         // during the for-each would throw ConcurrentModificationException.
         for (Integer boxNum : settings.excludedBoxes) {
@@ -361,7 +361,7 @@ public class LivingDexGui implements MenuProvider {
     }
 
     @Override
-    public AbstractContainerMenu createMenu(int syncId, net.minecraft.world.entity.player.Inventory playerInventory, Player playerEntity) {
+    public AbstractContainerMenu createMenu(int syncId, Inventory playerInventory, Player playerEntity) {
         return new LivingDexScreenHandler(syncId, playerInventory, inventory, this);
     }
 
@@ -630,7 +630,7 @@ public class LivingDexGui implements MenuProvider {
      */
     private void handleConfirm() {
         // Remove any excluded boxes that don't exist in the current PC
-        java.util.List<Integer> invalidBoxes = new java.util.ArrayList<>();
+        List<Integer> invalidBoxes = new ArrayList<>();
         // Same collect-then-remove pass as in validation, to avoid modifying the list during
         // iteration.
         for (Integer boxNum : settings.excludedBoxes) {
@@ -725,7 +725,7 @@ public class LivingDexGui implements MenuProvider {
     public static class LivingDexScreenHandler extends ChestMenu {
         private final LivingDexGui gui;
 
-        public LivingDexScreenHandler(int syncId, net.minecraft.world.entity.player.Inventory playerInventory, Container inventory, LivingDexGui gui) {
+        public LivingDexScreenHandler(int syncId, Inventory playerInventory, Container inventory, LivingDexGui gui) {
             // Six rows of the shared container, followed by the player's inventory slots from
             // index 54 on.
             super(MenuType.GENERIC_9x6, syncId, playerInventory, inventory, 6);

@@ -24,7 +24,7 @@ public class PlayerSettingsManager {
      * Pretty printing keeps the per-player JSON files readable and hand-editable.
      */
     private static final Gson GSON = new GsonBuilder().setPrettyPrinting().create();
-    private static final java.nio.file.Path SETTINGS_DIR = FMLPaths.CONFIGDIR.get().resolve("livingdex-sorter-players");
+    private static final Path SETTINGS_DIR = FMLPaths.CONFIGDIR.get().resolve("livingdex-sorter-players");
 
     // Cache of player settings
     private static final Map<UUID, PlayerSettings> cache = new HashMap<>();
@@ -147,7 +147,7 @@ public class PlayerSettingsManager {
             return cache.get(playerId);
         }
 
-        java.nio.file.Path playerFile = SETTINGS_DIR.resolve(playerId.toString() + ".json");
+        Path playerFile = SETTINGS_DIR.resolve(playerId.toString() + ".json");
 
         if (Files.exists(playerFile)) {
             try {
@@ -182,7 +182,7 @@ public class PlayerSettingsManager {
         try {
             // This does nothing when the directory already exists.
             Files.createDirectories(SETTINGS_DIR);
-            java.nio.file.Path playerFile = SETTINGS_DIR.resolve(playerId.toString() + ".json");
+            Path playerFile = SETTINGS_DIR.resolve(playerId.toString() + ".json");
             // This replaces any earlier file content.
             Files.writeString(playerFile, GSON.toJson(settings));
         } catch (IOException e) {
