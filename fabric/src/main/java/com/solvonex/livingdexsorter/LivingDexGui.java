@@ -386,7 +386,7 @@ public class LivingDexGui implements class_3908 {
             }
 
             // Box toggle clicks (slots 0-44)
-            if (slot >= 0 && slot < 45) {
+            if (slot >= 0 && slot < BOXES_PER_PAGE) {
                 // Maps the slot to a one-based box number, for example slot 0 on page 1 is box 46.
                 // Slots past the last box on a partial page are ignored.
                 int boxNum = (currentPage * BOXES_PER_PAGE) + slot + 1;

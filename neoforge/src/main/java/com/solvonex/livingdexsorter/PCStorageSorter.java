@@ -54,8 +54,8 @@ public class PCStorageSorter {
         public int livingDexOverflow;
         public int duplicateOverflow;
         public int variantOverflow;
-    public int highestDexNumber;
-    public int requiredLivingDexBoxes;
+        public int highestDexNumber;
+        public int requiredLivingDexBoxes;
         public boolean hasOverflow() {
             return livingDexOverflow > 0 || duplicateOverflow > 0 || variantOverflow > 0;
         }
