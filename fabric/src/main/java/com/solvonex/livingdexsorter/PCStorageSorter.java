@@ -543,12 +543,12 @@ public class PCStorageSorter {
         int maxDexNum = config.getLivingDexCapacity();
 
         // Group duplicates by dex number for quick lookup
-        Map<Integer, List<Pokemon>> duplicatesByFamily = new HashMap<>();
+        Map<Integer, List<Pokemon>> duplicatesByDexNumber = new HashMap<>();
         for (Pokemon pokemon : duplicates) {
             int dexNum = pokemon.getSpecies().getNationalPokedexNumber();
             // Keyed by the duplicate's own dex number; the family search below looks up each
             // member's number here.
-            duplicatesByFamily.computeIfAbsent(dexNum, k -> new ArrayList<>()).add(pokemon);
+            duplicatesByDexNumber.computeIfAbsent(dexNum, k -> new ArrayList<>()).add(pokemon);
         }
 
         // Iterate through living dex slots from beginning
@@ -567,7 +567,7 @@ public class PCStorageSorter {
             }
 
             // Look for a duplicate that's in the same evolution family
-            Pokemon placeholder = findPlaceholderForSlot(targetSpecies, duplicatesByFamily, config);
+            Pokemon placeholder = findPlaceholderForSlot(targetSpecies, duplicatesByDexNumber, config);
 
             if (placeholder != null) {
                 // Calculate position for this dex number
@@ -589,7 +589,7 @@ public class PCStorageSorter {
                     int placeholderDexNum = placeholder.getSpecies().getNationalPokedexNumber();
                     // The list is present because the placeholder was taken from it. Emptied lists
                     // stay in the map and are skipped by the isEmpty check.
-                    duplicatesByFamily.get(placeholderDexNum).remove(placeholder);
+                    duplicatesByDexNumber.get(placeholderDexNum).remove(placeholder);
 
                     // Mark this slot as filled
                     filledDexSlots.add(dexNum);
@@ -616,13 +616,13 @@ public class PCStorageSorter {
      * 3. It's part of the same evolution family
      *
      * @param targetSpecies The species we need to fill
-     * @param duplicatesByFamily Available duplicates grouped by dex number
+     * @param duplicatesByDexNumber Available duplicates grouped by dex number
      * @param config Sorting configuration
      * @return A Pokemon that can fill the slot, or null
      */
     private static Pokemon findPlaceholderForSlot(
             Species targetSpecies,
-            Map<Integer, List<Pokemon>> duplicatesByFamily,
+            Map<Integer, List<Pokemon>> duplicatesByDexNumber,
             SortingSettings config
     ) {
         // Get all species in this evolution family
@@ -630,7 +630,7 @@ public class PCStorageSorter {
 
         for (int familyDexNum : familyDexNumbers) {
             // Check if we have any duplicates from this family
-            List<Pokemon> available = duplicatesByFamily.get(familyDexNum);
+            List<Pokemon> available = duplicatesByDexNumber.get(familyDexNum);
             // The family set is a HashSet, so when several members have duplicates, the one picked
             // follows set iteration order, not dex order.
             if (available == null || available.isEmpty()) {

@@ -398,10 +398,10 @@ public class PCStorageSorter {
         int maxDexNum = config.getLivingDexCapacity();
         
         // Keyed by each duplicate's own dex number, not by the root of its family.
-        Map<Integer, List<Pokemon>> duplicatesByFamily = new HashMap<>();
+        Map<Integer, List<Pokemon>> duplicatesByDexNumber = new HashMap<>();
         for (Pokemon pokemon : duplicates) {
             int dexNum = pokemon.getSpecies().getNationalPokedexNumber();
-            duplicatesByFamily.computeIfAbsent(dexNum, k -> new ArrayList<>()).add(pokemon);
+            duplicatesByDexNumber.computeIfAbsent(dexNum, k -> new ArrayList<>()).add(pokemon);
         }
         
         for (int dexNum = 1; dexNum <= maxDexNum; dexNum++) {
@@ -410,7 +410,7 @@ public class PCStorageSorter {
             Species targetSpecies = getSpeciesByDexNumber(dexNum);
             if (targetSpecies == null) continue;
             
-            Pokemon placeholder = findPlaceholderForSlot(targetSpecies, duplicatesByFamily, config);
+            Pokemon placeholder = findPlaceholderForSlot(targetSpecies, duplicatesByDexNumber, config);
             
             if (placeholder != null) {
                 int relativeSlot = dexNum - 1;
@@ -431,7 +431,7 @@ public class PCStorageSorter {
                 // gap.
                 duplicates.remove(placeholder);
                 int placeholderDexNum = placeholder.getSpecies().getNationalPokedexNumber();
-                duplicatesByFamily.get(placeholderDexNum).remove(placeholder);
+                duplicatesByDexNumber.get(placeholderDexNum).remove(placeholder);
                 
                 filledDexSlots.add(dexNum);
                 placeholdersUsed++;
@@ -450,14 +450,14 @@ public class PCStorageSorter {
     
     private static Pokemon findPlaceholderForSlot(
         Species targetSpecies,
-        Map<Integer, List<Pokemon>> duplicatesByFamily,
+        Map<Integer, List<Pokemon>> duplicatesByDexNumber,
         SortingSettings config
     ) {
         // HashSet iteration order, not dex order, decides which family member is tried first.
         Set<Integer> familyDexNumbers = getEvolutionFamily(targetSpecies, config);
         
         for (int familyDexNum : familyDexNumbers) {
-            List<Pokemon> available = duplicatesByFamily.get(familyDexNum);
+            List<Pokemon> available = duplicatesByDexNumber.get(familyDexNum);
             if (available == null || available.isEmpty()) continue;
             
             Species candidateSpecies = getSpeciesByDexNumber(familyDexNum);
